@@ -37,7 +37,7 @@ public class WearWizzBackReceiverTest {
         String senderPhone = ParseServerStandIn.createInstallation(sender, "1.1");
         String senderOldPhone = ParseServerStandIn.createInstallation(sender, "1.0.2");
 
-        Notification wizz = CustomNotifReceiverTest.receiveWizz("Sender", sender, "", 1);
+        Notification wizz = CustomNotifReceiverTest.receive(CustomNotifReceiverTest.wizz("Sender", sender, "", 1));
         wizz.actions[0].actionIntent.send();
         wizz.actions[1].actionIntent.send();
 
