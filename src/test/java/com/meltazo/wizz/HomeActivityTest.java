@@ -49,8 +49,7 @@ public class HomeActivityTest {
         setWizzesSent(seldom, 900001);
         setWizzesSent(often, 900002);
 
-        ListView list = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.friendList);
-        ParseServerStandIn.waitFor(() -> list.getChildCount() >= 2);
+        ListView list = openHome(2);
 
         assertRow(list.getChildAt(0), "Maximilian Ale.", "900002");
         assertRow(list.getChildAt(1), "Bo", "900001");
@@ -72,8 +71,7 @@ public class HomeActivityTest {
         String friendPhone = ParseServerStandIn.createInstallation(friend, "1.1");
         setWizzesSent(friend, 900003);
 
-        ListView list = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.friendList);
-        ParseServerStandIn.waitFor(() -> list.getChildCount() >= 1);
+        ListView list = openHome(1);
         list.performItemClick(list.getChildAt(0), 0, 0);
 
         List<JSONObject> pushes = ParseServerStandIn.waitFor(() -> {
@@ -88,9 +86,14 @@ public class HomeActivityTest {
         assertEquals(1, wizz.getInt("wizzType"));
         ParseServerStandIn.waitFor(() -> "900004".equals(countOf(list.getChildAt(0))));
 
-        ListView reopened = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.friendList);
-        ParseServerStandIn.waitFor(() -> reopened.getChildCount() >= 1);
-        assertRow(reopened.getChildAt(0), "Friend", "900004");
+        assertRow(openHome(1).getChildAt(0), "Friend", "900004");
+    }
+
+    /** Launches the home screen and waits until it shows this many rows. */
+    private static ListView openHome(int rows) throws Exception {
+        ListView list = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.friendList);
+        ParseServerStandIn.waitFor(() -> list.getChildCount() >= rows);
+        return list;
     }
 
     private static void setWizzesSent(String userId, int count) {
