@@ -29,9 +29,9 @@ public class UserListAdapter extends ArrayAdapter<UserWizz> {
 
     public void refreshList(ArrayList<UserWizz> refreshedList) {
 
-        // The list is swapped only when refreshedList holds an element not found by equals in the
-        // current one, so a subset or empty list keeps the old rows.
-        if (!mUserList.containsAll(refreshedList)) {
+        // The list is swapped whenever refreshedList differs from the current one, so removed users
+        // and an empty list show too.
+        if (!mUserList.equals(refreshedList)) {
             mUserList = refreshedList;
             notifyDataSetChanged();
         }

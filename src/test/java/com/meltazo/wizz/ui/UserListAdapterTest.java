@@ -34,17 +34,16 @@ public class UserListAdapterTest {
     }
 
     @Test
-    public void refreshKeepsTheRowsForAnEmptyOrKnownList() {
+    public void refreshShowsARemovedUserGoneAndAnEmptyList() {
         UserWizz ann = new UserWizz("Ann", "a", 2);
         UserListAdapter adapter = new UserListAdapter(RuntimeEnvironment.getApplication(),
                 new ArrayList<>(Arrays.asList(ann, new UserWizz("Bob", "b", 1))));
 
-        adapter.refreshList(new ArrayList<UserWizz>());
         adapter.refreshList(new ArrayList<>(Arrays.asList(ann)));
-        assertEquals(2, adapter.getCount());
-
-        adapter.refreshList(new ArrayList<>(Arrays.asList(new UserWizz("Cy", "c", 0))));
         assertEquals(1, adapter.getCount());
-        assertEquals("Cy", adapter.getItem(0).getDisplayName());
+        assertEquals("Ann", adapter.getItem(0).getDisplayName());
+
+        adapter.refreshList(new ArrayList<UserWizz>());
+        assertEquals(0, adapter.getCount());
     }
 }
