@@ -2,15 +2,15 @@
 // http://localhost:1337/parse, with the app's own application id and client key (WizzApplication).
 const express = require('express');
 const fs = require('fs');
-const path = require('path');
 const { ParseServer } = require('parse-server');
 
-const PUSH_LOG = path.join(__dirname, 'pushes.jsonl');
+// Outside the checkout, as the database is: a server that another checkout started logs here too.
+const PUSH_LOG = '/tmp/wizz-pushes.jsonl';
 const clientKey = 'YOUR_PARSE_CLIENT_KEY';
 const masterKey = 'WIZZ_STAND_IN_MASTER_KEY';
 
 // Stand-in for delivery to phones (Google's push service is not rebuilt): it records each push it
-// is handed, one JSON line each in pushes.jsonl, with its data and the installations it targets.
+// is handed, one JSON line each in /tmp/wizz-pushes.jsonl, with its data and the installations it targets.
 const recordingPushAdapter = {
   getValidPushTypes: () => ['android'],
   send(body, installations) {

@@ -34,7 +34,7 @@ final class ParseServerStandIn {
 
     static final String PASSWORD = "secret";
     private static final String SERVER = "http://localhost:1337/parse";
-    private static final Path PUSH_LOG = Paths.get("stubs/parse-server/pushes.jsonl");
+    private static final Path PUSH_LOG = Paths.get("/tmp/wizz-pushes.jsonl");
 
     private ParseServerStandIn() {
     }
