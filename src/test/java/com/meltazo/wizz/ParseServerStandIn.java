@@ -90,15 +90,20 @@ final class ParseServerStandIn {
 
     /**
      * Parse keeps its set-up in static fields; each test's application sets it up anew. Its queue
-     * of saves to retry is left out, as it fails to stop when it never started.
+     * of saves to retry is left out, as it fails to stop when it never started. Parse's lock is held
+     * throughout, so the queue that Parse.initialize makes in the background can't come in between.
      */
     static void resetParse() throws Exception {
+        Field mutex = Parse.class.getDeclaredField("MUTEX");
+        mutex.setAccessible(true);
         Field queue = Parse.class.getDeclaredField("eventuallyQueue");
         queue.setAccessible(true);
-        queue.set(null, null);
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
-        destroy.invoke(null);
+        synchronized (mutex.get(null)) {
+            queue.set(null, null);
+            destroy.invoke(null);
+        }
     }
 
     private static JSONObject request(String method, String path, JSONObject body) throws Exception {
