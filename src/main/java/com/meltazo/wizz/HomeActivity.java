@@ -46,7 +46,7 @@ public class HomeActivity extends Activity {
 		mWizzSent = getSharedPreferences(PREFS_WIZZ_SENT, MODE_PRIVATE);
 
 		mAdapter = new UserListAdapter(this, new ArrayList<UserWizz>());
-		ListView friendList = (ListView) findViewById(R.id.friendList);
+		ListView friendList = findViewById(R.id.friendList);
 		friendList.setAdapter(mAdapter);
 		friendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -70,8 +70,8 @@ public class UserListAdapter extends ArrayAdapter<UserWizz> {
         if (row == null) {
             row = mLayoutInflater.inflate(R.layout.row_friend_list, parent, false);
             userViewHolder = new UserViewHolder();
-            userViewHolder.mNameTextView = (TextView) row.findViewById(R.id.nameFriend);
-            userViewHolder.mNbWizzSentTextView = (TextView) row.findViewById(R.id.nbWizzSentTextView);
+            userViewHolder.mNameTextView = row.findViewById(R.id.nameFriend);
+            userViewHolder.mNbWizzSentTextView = row.findViewById(R.id.nbWizzSentTextView);
 
             // The font is loaded only for newly inflated rows; recycled rows keep it through the
             // holder.
