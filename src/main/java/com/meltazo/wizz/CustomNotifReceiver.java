@@ -79,8 +79,8 @@ public class CustomNotifReceiver extends BroadcastReceiver {
     	PendingIntent pendingIntentNotifyDouble = PendingIntent.getBroadcast(ctx, 1, wizzBackDoubleIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 		 
-    	String wizzBackClassic = String.format("Wizzz back!", 1);
-    	String wizzBackDouble = String.format("Wizz back!", 1);
+    	String wizzBackClassic = "Wizzz back!";
+    	String wizzBackDouble = "Wizz back!";
     	
     	// Create the wear action for replying with a Wizz
         NotificationCompat.Action actionWizzBackClassic =
