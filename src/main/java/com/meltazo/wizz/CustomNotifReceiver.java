@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 
 import org.json.JSONObject;
@@ -159,7 +160,7 @@ public class CustomNotifReceiver extends BroadcastReceiver {
 	   	mBuilder.extend(extender);
 	   			
 	   	// Lights the LED on the phone!
-	    mBuilder.setLights(0xffffff00, 200, 1000);
+	    mBuilder.setLights(Color.YELLOW, 200, 1000);
 	    
 	    mBuilder.addAction(actionWizzBackClassic);
 	    mBuilder.addAction(actionWizzBackDouble);
