@@ -34,8 +34,6 @@ public class WearWizzBackReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(intent != null) {
-            intent.getIntExtra(NOTIFICATION_ID_STRING, 0);
-            
             NotificationManager snoozeNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             
@@ -47,9 +45,7 @@ public class WearWizzBackReceiver extends BroadcastReceiver {
      		ParseQuery<ParseUser> query = ParseUser.getQuery();
      		// Targets installations whose user has this objectId.
      		query.whereEqualTo("objectId", mUserIdToWizz);
-     		ParseQuery<ParseInstallation> query2 = ParseInstallation.getQuery();
      		ParseQuery<ParseInstallation> query3 = ParseInstallation.getQuery();
-     		query2.whereMatchesQuery("user", query);
      		query3.whereMatchesQuery("user", query);
 
      		// Backward compatibility for older version.
