@@ -45,8 +45,8 @@ public class WearWizzBackReceiver extends BroadcastReceiver {
      		ParseQuery<ParseUser> query = ParseUser.getQuery();
      		// Targets installations whose user has this objectId.
      		query.whereEqualTo("objectId", mUserIdToWizz);
-     		ParseQuery<ParseInstallation> query3 = ParseInstallation.getQuery();
-     		query3.whereMatchesQuery("user", query);
+     		ParseQuery<ParseInstallation> installations = ParseInstallation.getQuery();
+     		installations.whereMatchesQuery("user", query);
 
      		// Backward compatibility for older version.
      		ArrayList<String> oldVersions = new ArrayList<String>();
@@ -55,17 +55,17 @@ public class WearWizzBackReceiver extends BroadcastReceiver {
      		oldVersions.add("1.0.2");
      		oldVersions.add("1.0.3");
      		// Installations reporting any listed appVersion are left out of the send.
-     		query3 = query3.whereNotContainedIn("appVersion", oldVersions);
+     		installations = installations.whereNotContainedIn("appVersion", oldVersions);
      		
      		switch(wearAction) {
      			case WIZZ_BACK_CLASSIC:     	
-     				HomeActivity.sendCustomNotification(query3, "", 1);
+     				HomeActivity.sendCustomNotification(installations, "", 1);
      				// The userId extra must be present, because hashCode on null throws after the
      				// push has gone out.
      				snoozeNotificationManager.cancel(mUserIdToWizz.hashCode());
      				break;
      			case WIZZ_BACK_DOUBLE:
-     				HomeActivity.sendCustomNotification(query3, "", 2);
+     				HomeActivity.sendCustomNotification(installations, "", 2);
      				snoozeNotificationManager.cancel(mUserIdToWizz.hashCode());
      				break;
      		}
