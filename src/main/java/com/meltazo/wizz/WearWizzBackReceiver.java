@@ -34,7 +34,7 @@ public class WearWizzBackReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(intent != null) {
-            NotificationManager snoozeNotificationManager =
+            NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             
             // A missing action defaults to 0, which matches no case, so nothing is sent.
@@ -62,11 +62,11 @@ public class WearWizzBackReceiver extends BroadcastReceiver {
      				HomeActivity.sendCustomNotification(installations, "", 1);
      				// The userId extra must be present, because hashCode on null throws after the
      				// push has gone out.
-     				snoozeNotificationManager.cancel(mUserIdToWizz.hashCode());
+     				notificationManager.cancel(mUserIdToWizz.hashCode());
      				break;
      			case WIZZ_BACK_DOUBLE:
      				HomeActivity.sendCustomNotification(installations, "", 2);
-     				snoozeNotificationManager.cancel(mUserIdToWizz.hashCode());
+     				notificationManager.cancel(mUserIdToWizz.hashCode());
      				break;
      		}
      		
